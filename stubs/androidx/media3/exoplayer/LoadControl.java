@@ -1,0 +1,4 @@
+// Stand-in for Media3's LoadControl.
+package androidx.media3.exoplayer;
+
+public interface LoadControl {}
