@@ -4,16 +4,18 @@ import android.view.View;
 
 import com.elarapro.player.Media3PlayerActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs the action, then shows the controls. Both actionId branches do the same, so any id behaves
  * alike.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int actionId;
-    public final B2.a_2 action;
+    public final Function0 action;
     public final Media3PlayerActivity activity;
 
-    public ActionClickListener(B2.a_2 action, Media3PlayerActivity activity, int actionId) {
+    public ActionClickListener(Function0 action, Media3PlayerActivity activity, int actionId) {
         this.actionId = actionId;
         this.action = action;
         this.activity = activity;
@@ -24,13 +26,13 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0: {
                 long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
-                this.action.b();
+                this.action.invoke();
                 this.activity.showControls(false);
                 return;
             }
             default: {
                 long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
-                this.action.b();
+                this.action.invoke();
                 this.activity.showControls(false);
                 return;
             }

@@ -83,7 +83,7 @@ public abstract class DownloadHelper {
                     // From API 26 the intent goes through a separate call rather than
                     // startService.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        io.flutter.plugin.editing.i_2.o(context, intent);
+                        context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
                     }

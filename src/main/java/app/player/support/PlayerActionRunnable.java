@@ -1,6 +1,7 @@
 package app.player.support;
 
-import K.j0_2;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,12 +12,23 @@ import android.widget.Toast;
 
 import com.elarapro.player.Media3PlayerActivity;
 
+import dev.fluttercommunity.plus.share.Share;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import collections.CollectionSizes;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+
 /** Deferred player actions; actionId selects the action, target is the object it works on. */
-public final class PlayerActionRunnable implements B2.a_2 {
+public final class PlayerActionRunnable implements Function0 {
     public final int actionId;
     public final Object target;
 
@@ -31,11 +43,11 @@ public final class PlayerActionRunnable implements B2.a_2 {
      * casts it to, or a ClassCastException follows.
      */
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Stays -1 until a match is found, so "nothing selected" can be told apart from the first
         // row.
         int i = -1;
-        r2.g_2 unit = r2.g_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.actionId) {
             case 0: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
@@ -45,12 +57,12 @@ public final class PlayerActionRunnable implements B2.a_2 {
             }
             case 1: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                R.G player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player == null) {
-                    C2.i_2.g("player");
+                    Intrinsics.throwUninitializedPropertyAccessException("player");
                     throw null;
                 }
-                j0_2 currentTracks = player.E();
+                Tracks currentTracks = player.getCurrentTracks();
                 // track type 3 is text
                 ArrayList options = Media3PlayerActivity.collectTracks(currentTracks, 3);
                 boolean isLive = activity.isLive;
@@ -62,12 +74,12 @@ public final class PlayerActionRunnable implements B2.a_2 {
                 }
                 // Cancelling the pending auto-hide keeps the controls up while the dialog is open.
                 activity.handler.removeCallbacks(activity.hideControlsRunnable);
-                t2.c_2 labels = new t2.c_2(10);
+                List labels = CollectionsKt.createListBuilder(10);
                 labels.add("Off");
                 // Row order is "Off", then one row per track in the order of options, then the
                 // file row. SubtitleChoiceListener maps row n to options[n - 1] and the last row
                 // to the picker, so the order must not change.
-                ArrayList trackLabels = new ArrayList(s2.j_2.c0(options));
+                ArrayList trackLabels = new ArrayList(CollectionSizes.sizeOrDefault(options));
                 for (Object option : options) {
                     trackLabels.add(((TrackOption) option).label);
                 }
@@ -75,22 +87,22 @@ public final class PlayerActionRunnable implements B2.a_2 {
                 if (!isLive) {
                     labels.add("＋  Add subtitle file…");
                 }
-                String[] items = (String[]) o2.d_2.c(labels).toArray(new String[0]);
-                R.G player2 = activity.player;
+                String[] items = (String[]) CollectionsKt.build(labels).toArray(new String[0]);
+                ExoPlayer player2 = activity.player;
                 if (player2 == null) {
-                    C2.i_2.g("player");
+                    Intrinsics.throwUninitializedPropertyAccessException("player");
                     throw null;
                 }
                 // When the text track type is disabled, "Off" is checked even if a track group
                 // still reports a selected track.
-                boolean textDisabled = player2.L().w.contains(3);
+                boolean textDisabled = player2.getTrackSelectionParameters().disabledTrackTypes.contains(3);
                 Iterator it = options.iterator();
                 int index = 0;
                 while (it.hasNext()) {
                     TrackOption selected = (TrackOption) it.next();
                     // The first selected track wins. For example, if the second option is
                     // selected, index is 1 and the checked row is 2 after the shift past "Off".
-                    if (selected.group.e[selected.trackIndex]) {
+                    if (selected.group.isTrackSelected(selected.trackIndex)) {
                         i = index;
                         break;
                     }
@@ -130,14 +142,14 @@ public final class PlayerActionRunnable implements B2.a_2 {
                 } else if (activity.isLive && activity.channels.size() > 1) {
                     activity.handler.removeCallbacks(activity.hideControlsRunnable);
                     int current = activity.currentIndex;
-                    E2.a_2 indices = s2.i_2.Z(activity.channels);
+                    IntRange indices = CollectionsKt.getIndices(activity.channels);
                     // Every channel index except the current one. For example, 4 channels with
                     // current 1 gives [0, 2, 3]. Dialog row n picks others[n].
                     ArrayList others = new ArrayList();
                     Iterator it = indices.iterator();
                     while (true) {
-                        E2.b_2 range = (E2.b_2) it;
-                        if (!range.m) {
+                        IntIterator range = (IntIterator) it;
+                        if (!range.hasNext()) {
                             break;
                         }
                         Object next = range.next();
@@ -145,7 +157,7 @@ public final class PlayerActionRunnable implements B2.a_2 {
                             others.add(next);
                         }
                     }
-                    ArrayList names = new ArrayList(s2.j_2.c0(others));
+                    ArrayList names = new ArrayList(CollectionSizes.sizeOrDefault(others));
                     for (Object channel : others) {
                         names.add(activity.channelTitle(((Number) channel).intValue()));
                     }
@@ -216,22 +228,22 @@ public final class PlayerActionRunnable implements B2.a_2 {
                 if (i < 0) {
                     i = 0;
                 }
-                String channelId = (String) s2.h_2.e0(activity.currentIndex, (List) activity.channelIds);
+                String channelId = (String) CollectionsKt.getOrNull((List) activity.channelIds, activity.currentIndex);
                 if (channelId == null) {
                     channelId = "";
                 }
-                boolean inMyList = C2.i_2.a(s2.h_2.e0(activity.currentIndex, activity.myListFlags), Boolean.TRUE);
-                t2.c_2 labels = new t2.c_2(10);
+                boolean inMyList = Intrinsics.areEqual(CollectionsKt.getOrNull(activity.myListFlags, activity.currentIndex), Boolean.TRUE);
+                List labels = CollectionsKt.createListBuilder(10);
                 // Rows 0 and 1 line up with resizeModes indices, which MoreMenuClickListener uses
                 // directly.
                 labels.add(i == 0 ? "✓  Fit to screen" : "Fit to screen");
                 labels.add(i == 1 ? "✓  Fill screen" : "Fill screen");
                 // The My List row exists only when this check passes, so the More dialog has
                 // either two rows or three.
-                if (!H2.n_2.j0(channelId)) {
+                if (!StringsKt.isBlank(channelId)) {
                     labels.add(inMyList ? "♥  Remove from My List" : "♡  Add to My List");
                 }
-                String[] items = (String[]) o2.d_2.c(labels).toArray(new String[0]);
+                String[] items = (String[]) CollectionsKt.build(labels).toArray(new String[0]);
                 AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("More").setItems((CharSequence[]) items, new MoreMenuClickListener(resizeModes, activity, inMyList)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) null).create();
                 dialog.setOnShowListener(new DialogShowListener(dialog, activity, 3));
                 dialog.setOnDismissListener(new DialogDismissListener(activity, 2));
@@ -310,7 +322,7 @@ public final class PlayerActionRunnable implements B2.a_2 {
                 activity.retryPending = false;
                 View view = activity.errorPanel;
                 if (view == null) {
-                    C2.i_2.g("errorPanel");
+                    Intrinsics.throwUninitializedPropertyAccessException("errorPanel");
                     throw null;
                 }
                 // 8 is View.GONE, so the error panel takes no space while playback restarts.
@@ -335,10 +347,10 @@ public final class PlayerActionRunnable implements B2.a_2 {
                 return activity.handleEdgeNavigation(true);
             }
             default: {
-                A1.k_2 share = (A1.k_2) this.target;
-                Context context = (Activity) share.l;
+                Share share = (Share) this.target;
+                Context context = (Activity) share.activity;
                 if (context == null) {
-                    context = (Context) share.k;
+                    context = (Context) share.context;
                 }
                 // The authority is built from the package name, so it is unique per installed app,
                 // e.g. "pkg" gives "pkg.flutter.share_provider".

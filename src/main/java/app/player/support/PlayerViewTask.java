@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.elarapro.player.Media3PlayerActivity;
 
-import playback.PlayerHandle;
+import androidx.media3.common.Player;
 
 /**
  * A single Runnable that picks its action by index. Indices 0, 13 and the default hide parts of
@@ -107,9 +107,9 @@ public final class PlayerViewTask implements Runnable {
                 // Conditions are checked when the task runs. If buffering has already ended, or
                 // the badge is suppressed, nothing is shown.
                 if (activity.bufferingBadge != null && !activity.bufferingBadgeSuppressed && !activity.suppressOverlays) {
-                    PlayerHandle player = activity.player;
+                    Player player = activity.player;
                     // state 2 is buffering
-                    if (player != null && player.getState() == 2) {
+                    if (player != null && player.getPlaybackState() == 2) {
                         TextView view6 = activity.bufferingBadge;
                         view6.setText(activity.bufferingText);
                         view6 = activity.bufferingBadge;

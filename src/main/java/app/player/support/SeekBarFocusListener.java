@@ -25,7 +25,7 @@ public final class SeekBarFocusListener implements View.OnFocusChangeListener {
             // Losing focus schedules the hide again.
             seekBar.getHandler().removeCallbacks(activity.hideControlsRunnable);
         } else {
-            activity.scheduleControlsHide();
+            activity.scheduleHideControls();
         }
 
         // The thumb drawable is replaced on every focus change, both gain and loss.

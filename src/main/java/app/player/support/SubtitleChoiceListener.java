@@ -1,17 +1,23 @@
 package app.player.support;
 
-import K.e0_2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.SubtitleView;
 
 import com.elarapro.player.Media3PlayerActivity;
 
 import java.util.ArrayList;
+
+import collections.EmptyListHolder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the subtitle dialog built by PlayerActionRunnable. Row 0 is "Off", rows 1 to n are
@@ -60,7 +66,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
                         view.requestFocus();
                         return;
                     } else {
-                        C2.i_2.g("subtitleButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("subtitleButton");
                         throw null;
                     }
                 }
@@ -71,41 +77,41 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
         if (which == 0) {
             activity.externalSubtitle = null;
             activity.externalSubtitleName = "";
-            R.G player = activity.player;
+            ExoPlayer player = activity.player;
             if (player == null) {
-                C2.i_2.g("player");
+                Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
-            e0.k_2 parameters = (e0.k_2) player.L();
-            e0.j_2 builder = new e0.j_2(parameters);
-            builder.c(3);
-            builder.j(3, true);
-            player.a0(builder.b());
-            T0.G playerView = activity.playerView;
+            TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+            TrackSelectionParameters.Builder builder = parameters.buildUpon();
+            builder.clearOverridesOfType(3);
+            builder.setTrackTypeDisabled(3, true);
+            player.setTrackSelectionParameters(builder.build());
+            PlayerView playerView = activity.playerView;
             if (playerView == null) {
-                C2.i_2.g("playerView");
+                Intrinsics.throwUninitializedPropertyAccessException("playerView");
                 throw null;
             }
             SubtitleView subtitleView = playerView.getSubtitleView();
             if (subtitleView != null) {
-                subtitleView.setCues(s2.p_2.k);
+                subtitleView.setCues(EmptyListHolder.EMPTY);
             }
             dialogInterface.dismiss();
             return;
         }
         // Shifted by one because row 0 is "Off".
         TrackOption trackOption = (TrackOption) this.tracks.get(which - 1);
-        R.G player = activity.player;
+        ExoPlayer player = activity.player;
         if (player == null) {
-            C2.i_2.g("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
-        e0.k_2 parameters = (e0.k_2) player.L();
-        e0.j_2 builder = new e0.j_2(parameters);
-        builder.c(3);
-        builder.j(3, false);
-        builder.a(new e0_2(trackOption.group.b, trackOption.trackIndex));
-        player.a0(builder.b());
+        TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+        TrackSelectionParameters.Builder builder = parameters.buildUpon();
+        builder.clearOverridesOfType(3);
+        builder.setTrackTypeDisabled(3, false);
+        builder.addOverride(new TrackSelectionOverride(trackOption.group.getMediaTrackGroup(), trackOption.trackIndex));
+        player.setTrackSelectionParameters(builder.build());
         dialogInterface.dismiss();
     }
 }

@@ -1,12 +1,16 @@
 package app.player.support;
 
-import K.e0_2;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.content.DialogInterface;
 
 import com.elarapro.player.Media3PlayerActivity;
 
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the track at the clicked row. Row which indexes tracks directly, with no "Off" row.
@@ -25,26 +29,26 @@ public final class SubtitleTrackSelectListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         Media3PlayerActivity activity = this.activity;
-        R.G player = activity.player;
+        ExoPlayer player = activity.player;
         if (player == null) {
-            C2.i_2.g("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
-        e0.k_2 parameters = (e0.k_2) player.L();
-        e0.j_2 builder = new e0.j_2(parameters);
+        TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+        TrackSelectionParameters.Builder builder = parameters.buildUpon();
         int trackType = this.trackIndex;
         // trackIndex is used as the track type here. Existing overrides for that type are cleared
         // and the type is enabled before the chosen group and track are forced.
-        builder.c(trackType);
+        builder.clearOverridesOfType(trackType);
         TrackOption trackOption = (TrackOption) this.tracks.get(which);
-        builder.j(trackType, false);
-        builder.a(new e0_2(trackOption.group.b, trackOption.trackIndex));
-        R.G player2 = activity.player;
+        builder.setTrackTypeDisabled(trackType, false);
+        builder.addOverride(new TrackSelectionOverride(trackOption.group.getMediaTrackGroup(), trackOption.trackIndex));
+        ExoPlayer player2 = activity.player;
         if (player2 == null) {
-            C2.i_2.g("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
-        player2.a0(builder.b());
+        player2.setTrackSelectionParameters(builder.build());
         dialogInterface.dismiss();
     }
 }
