@@ -8,12 +8,12 @@ public final class Format {
 
     Format(Builder b) {
         id = b.id; label = b.label; language = b.lang; sampleMimeType = b.mime;
-        width = b.w; height = b.h; selectionFlags = b.flags; bitrate = b.peak != NO_VALUE ? b.peak : b.avg;
+        width = b.w; height = b.h; selectionFlags = b.flags; bitrate = b.peak;
     }
 
     public static final class Builder {
         String id, label, lang, mime;
-        int flags, w = NO_VALUE, h = NO_VALUE, avg = NO_VALUE, peak = NO_VALUE;
+        int flags, w = NO_VALUE, h = NO_VALUE, peak = NO_VALUE;
 
         public Builder setId(String v) { id = v; return this; }
         public Builder setLabel(String v) { label = v; return this; }
@@ -22,7 +22,6 @@ public final class Format {
         public Builder setSelectionFlags(int v) { flags = v; return this; }
         public Builder setWidth(int v) { w = v; return this; }
         public Builder setHeight(int v) { h = v; return this; }
-        public Builder setAverageBitrate(int v) { avg = v; return this; }
         public Builder setPeakBitrate(int v) { peak = v; return this; }
         public Format build() { return new Format(this); }
     }

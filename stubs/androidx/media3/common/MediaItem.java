@@ -31,19 +31,18 @@ public final class MediaItem {
 
     public static final class SubtitleConfiguration {
         public final Uri uri;
-        public final String mimeType, language, label;
+        public final String mimeType, label;
         public final int selectionFlags;
 
-        SubtitleConfiguration(Builder b) { uri = b.uri; mimeType = b.mime; language = b.lang; label = b.label; selectionFlags = b.flags; }
+        SubtitleConfiguration(Builder b) { uri = b.uri; mimeType = b.mime; label = b.label; selectionFlags = b.flags; }
 
         public static final class Builder {
             final Uri uri;
-            String mime, lang, label;
+            String mime, label;
             int flags;
 
             public Builder(Uri u) { uri = u; }
             public Builder setMimeType(String m) { mime = m; return this; }
-            public Builder setLanguage(String l) { lang = l; return this; }
             public Builder setLabel(String l) { label = l; return this; }
             public Builder setSelectionFlags(int f) { flags = f; return this; }
             public SubtitleConfiguration build() { return new SubtitleConfiguration(this); }

@@ -12,20 +12,16 @@ public interface Player {
     }
 
     void addListener(Listener l);
-    void removeListener(Listener l);
     void setMediaItem(MediaItem m);
     void setMediaItem(MediaItem m, long startMs);
     MediaItem getCurrentMediaItem();
     void prepare();
     void play();
     void pause();
-    void stop();
     void release();
-    void setPlayWhenReady(boolean b);
     boolean getPlayWhenReady();
     boolean isPlaying();
     int getPlaybackState();
-    PlaybackException getPlayerError();
     void seekTo(long ms);
     long getCurrentPosition();
     long getDuration();

@@ -10,7 +10,6 @@ public final class Tracks {
     public Tracks(List<Group> groups) { this.groups = groups; }
 
     public List<Group> getGroups() { return groups; }
-    public boolean isEmpty() { return groups.isEmpty(); }
 
     public static final class Group {
         public final int length;
@@ -25,6 +24,5 @@ public final class Tracks {
         public int getType() { return group.type; }
         public Format getTrackFormat(int i) { return group.getFormat(i); }
         public boolean isTrackSelected(int i) { return selected[i]; }
-        public boolean isSelected() { for (boolean b : selected) if (b) return true; return false; }
     }
 }

@@ -34,12 +34,10 @@ final class ExoPlayerImpl implements ExoPlayer {
     List<TrackGroup> groups = List.of();
     Tracks tracks = Tracks.EMPTY;
     TrackSelectionParameters params = TrackSelectionParameters.DEFAULT_WITHOUT_CONTEXT;
-    PlaybackException error;
 
     ExoPlayerImpl(Context c) { context = c; }
 
     public void addListener(Listener l) { listeners.add(l); }
-    public void removeListener(Listener l) { listeners.remove(l); }
     public void setMediaItem(MediaItem m) { setMediaItem(m, 0); }
 
     public void setMediaItem(MediaItem m, long startMs) {
@@ -54,7 +52,6 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     public void prepare() {
         if (state != STATE_IDLE || item == null) return;
-        error = null;
         int g = ++gen;
         var c = item.localConfiguration;
         setState(STATE_BUFFERING);
@@ -71,7 +68,6 @@ final class ExoPlayerImpl implements ExoPlayer {
     public boolean getPlayWhenReady() { return playWhenReady; }
     public boolean isPlaying() { return playWhenReady && state == STATE_READY; }
     public int getPlaybackState() { return state; }
-    public PlaybackException getPlayerError() { return error; }
     public void seekTo(long ms) { at(ms); setState(state == STATE_ENDED ? STATE_READY : state); }
 
     public long getCurrentPosition() {
@@ -125,12 +121,12 @@ final class ExoPlayerImpl implements ExoPlayer {
         try (var in = open(c.uri)) {
             var gs = new ArrayList<TrackGroup>();
             long d = parse(new String(in.readNBytes(65536), "UTF-8"), gs);
-            for (var s : c.subtitleConfigurations) add(gs, s.uri + "", s.label, s.language, s.mimeType == null ? "text/vtt" : s.mimeType, s.selectionFlags);
+            for (var s : c.subtitleConfigurations) add(gs, s.uri + "", s.label, null, s.mimeType == null ? "text/vtt" : s.mimeType, s.selectionFlags);
             return () -> { duration = d; select(gs); setState(STATE_READY); };
         } catch (Exception e) {
             var x = e instanceof PlaybackException p ? p : new PlaybackException(e + "", e,
                     e instanceof FileNotFoundException ? 2005 : e.getClass().getName().startsWith("java.net.") ? 2001 : 2000);
-            return () -> { error = x; for (Listener l : listeners) l.onPlayerError(x); setState(STATE_IDLE); };
+            return () -> { for (Listener l : listeners) l.onPlayerError(x); setState(STATE_IDLE); };
         }
     }
 

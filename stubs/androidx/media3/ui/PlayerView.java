@@ -17,9 +17,7 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setPlayer(Player p) { player = p; }
-    public Player getPlayer() { return player; }
     public void setResizeMode(int m) { resizeMode = m; }
     public int getResizeMode() { return resizeMode; }
-    public void setUseController(boolean use) {}
     public SubtitleView getSubtitleView() { return subtitleView; }
 }

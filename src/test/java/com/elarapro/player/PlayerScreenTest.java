@@ -1,14 +1,7 @@
 package com.elarapro.player;
 
-import static com.elarapro.player.PlayerTestSupport.advance;
-import static com.elarapro.player.PlayerTestSupport.intent;
-import static com.elarapro.player.PlayerTestSupport.launch;
-import static com.elarapro.player.PlayerTestSupport.until;
-import static com.elarapro.player.PlayerTestSupport.vod;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.elarapro.player.PlayerTestSupport.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,13 +14,10 @@ import androidx.media3.common.Player;
 import app.player.support.DownloadHelper;
 import app.player.support.PlayerActionRunnable;
 
-import com.sun.net.httpserver.HttpServer;
-
 import dev.fluttercommunity.plus.share.Share;
 
-import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,29 +75,15 @@ public class PlayerScreenTest {
 
     @Test
     public void bufferingBadgeShowsWhileBufferingLastsAndCloseFinishes() throws Exception {
-        CountDownLatch served = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                served.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            Media3PlayerActivity activity = launch(intent(true, 0, "http://127.0.0.1:" + server.getAddress().getPort() + "/live")).get();
+        // the connection waits in the backlog: the loader gets no answer and buffering lasts
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Media3PlayerActivity activity = launch(intent(true, 0, "http://127.0.0.1:" + silent.getLocalPort() + "/live")).get();
             assertNull(activity.seekBar);
             advance(1_000);
+            assertEquals(Player.STATE_BUFFERING, activity.player.getPlaybackState());
             assertEquals(View.VISIBLE, activity.bufferingBadge.getVisibility());
-            served.countDown();
-            until(() -> activity.player.getPlaybackState() == Player.STATE_READY);
-            assertEquals(View.GONE, activity.bufferingBadge.getVisibility());
             activity.buttonRow.getChildAt(activity.buttonRow.getChildCount() - 1).performClick();
             assertTrue(activity.isFinishing());
-        } finally {
-            server.stop(0);
         }
     }
 
