@@ -1,6 +1,5 @@
 package app.player.support;
 
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
