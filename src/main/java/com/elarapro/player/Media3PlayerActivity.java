@@ -640,7 +640,6 @@ public class Media3PlayerActivity extends Activity implements Player.Listener {
         player.setMediaItem(item.build(), resumePositionMs);
         resumePositionMs = 0;
         playerView.setPlayer(player);
-        playerView.setResizeMode(resizeMode);
         bufferingBadgeSuppressed = false;
         applyAudioRouting();
         player.prepare();
@@ -686,7 +685,6 @@ public class Media3PlayerActivity extends Activity implements Player.Listener {
 
     public void applyResizeMode() {
         playerView.setResizeMode(resizeMode);
-        secondPlayerView.setResizeMode(resizeMode);
     }
 
     /** One TrackOption for each track of that type, labelled for a dialog row. */
@@ -778,7 +776,6 @@ public class Media3PlayerActivity extends Activity implements Player.Listener {
         secondIndex = index;
         secondPlayer = buildPlayer(bufferDurations);
         secondPlayerView.setPlayer(secondPlayer);
-        secondPlayerView.setResizeMode(resizeMode);
         secondPlayerView.setVisibility(View.VISIBLE);
         playSecond();
         focusedPane = 0;
