@@ -25,13 +25,11 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.actionId) {
             case 0: {
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 this.action.invoke();
                 this.activity.showControls(false);
                 return;
             }
             default: {
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 this.action.invoke();
                 this.activity.showControls(false);
                 return;

@@ -22,7 +22,6 @@ public final class ButtonFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
         Media3PlayerActivity activity = this.activity;
         if (hasFocus) {
             CharSequence contentDescription = view.getContentDescription();

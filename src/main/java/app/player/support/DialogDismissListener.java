@@ -26,7 +26,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         Media3PlayerActivity activity = this.activity;
         switch (index) {
             case 0:
-                long[] seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 activity.setDialogShowing(false);
                 View view = activity.playlistButton;
                 // The focus request is posted, not called directly, so it runs after this dismiss
@@ -43,14 +42,12 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
                 break;
             case 2:
-                seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 activity.setDialogShowing(false);
                 view = activity.moreButton;
                 view.post(new PlayerViewTask(activity, 9));
 
                 break;
             default:
-                seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 activity.setDialogShowing(false);
                 view = activity.splitButton;
                 view.post(new PlayerViewTask(activity, 8));

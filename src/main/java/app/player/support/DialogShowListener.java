@@ -30,7 +30,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Dialog dialog = this.dialog;
         switch (index) {
             case 0:
-                long[] seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 // getWindow() can return null. The background is then left unchanged, and no
                 // exception is raised.
                 Window window = dialog.getWindow();
@@ -45,7 +44,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
                 break;
             case 1:
-                seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(activity.panelBackground(
@@ -58,7 +56,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
                 break;
             case 2:
-                seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(activity.panelBackground(
@@ -71,7 +68,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
                 break;
             case 3:
-                seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(activity.panelBackground(
@@ -85,7 +81,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 break;
             // Any index above 3 behaves exactly like 0 and 3.
             default:
-                seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(activity.panelBackground(

@@ -24,7 +24,6 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
         Media3PlayerActivity activity = this.activity;
         boolean showControlsOnFocus = this.showControlsOnFocus;
         if (hasFocus) {

@@ -22,7 +22,6 @@ public final class MoreMenuClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
         Media3PlayerActivity activity = this.activity;
         // the first two rows pick a resize mode, the third toggles My List
         if (which < 2) {

@@ -51,7 +51,6 @@ public final class PlayerActionRunnable implements Function0 {
         switch (this.actionId) {
             case 0: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 activity.openChannelGuide();
                 return unit;
             }
@@ -124,19 +123,16 @@ public final class PlayerActionRunnable implements Function0 {
             }
             case 2: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 activity.showTrackDialog("Audio", 1);
                 return unit;
             }
             case 3: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 activity.showTrackDialog("Quality", 2);
                 return unit;
             }
             case 4: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 if (activity.isSplitScreen()) {
                     activity.exitSplitScreen(true);
                 } else if (activity.isLive && activity.channels.size() > 1) {
@@ -172,7 +168,6 @@ public final class PlayerActionRunnable implements Function0 {
             }
             case 5: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 if (activity.isSplitScreen()) {
                     // Only meaningful in split screen; outside it this action does nothing.
                     activity.audioFromSecond = !activity.audioFromSecond;
@@ -183,13 +178,11 @@ public final class PlayerActionRunnable implements Function0 {
             }
             case 6: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 activity.openSettings();
                 return unit;
             }
             case 7: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 if (activity.isSplitScreen()) {
                     if (activity.focusedPane == 1) {
                         activity.exitSplitScreen(true);
@@ -252,13 +245,11 @@ public final class PlayerActionRunnable implements Function0 {
             }
             case 9: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 activity.finish();
                 return unit;
             }
             case 10: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 if (activity.isSplitScreen()) {
                     // In split screen the channel keys change the second channel instead of the
                     // main one.
@@ -270,7 +261,6 @@ public final class PlayerActionRunnable implements Function0 {
             }
             case 11: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 // 10000 ms is a 10 second step back; the feedback shows the same amount.
                 activity.seekBy(-10000L);
                 activity.showSeekFeedback(-10000L);
@@ -278,20 +268,17 @@ public final class PlayerActionRunnable implements Function0 {
             }
             case 12: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 activity.togglePlayPause();
                 return unit;
             }
             case 13: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 activity.seekBy(10000L);
                 activity.showSeekFeedback(10000L);
                 return unit;
             }
             case 14: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 // Read from the Flutter shared preferences file, where keys carry the "flutter."
                 // prefix. Falls back to "lumen" when the key is absent.
                 String string = activity.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.lumen_font", "lumen");
@@ -299,7 +286,6 @@ public final class PlayerActionRunnable implements Function0 {
             }
             case 15: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 if (activity.isSplitScreen()) {
                     activity.switchSecondChannel(1);
                 } else {
@@ -338,12 +324,10 @@ public final class PlayerActionRunnable implements Function0 {
             }
             case 19: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 return activity.handleEdgeNavigation(false);
             }
             case 20: {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
                 return activity.handleEdgeNavigation(true);
             }
             default: {

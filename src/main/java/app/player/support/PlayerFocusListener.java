@@ -22,7 +22,6 @@ public final class PlayerFocusListener implements View.OnFocusChangeListener {
         Media3PlayerActivity activity = this.activity;
         switch (index) {
             case 0:
-                long[] seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 // The row changes only while controls are shown. Focus gained with the controls
                 // hidden leaves the focused row unchanged.
                 if (hasFocus && activity.isControlsShown()) {
@@ -31,7 +30,6 @@ public final class PlayerFocusListener implements View.OnFocusChangeListener {
 
                 break;
             default:
-                seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 if (hasFocus && activity.isControlsShown()) {
                     activity.setFocusedRow(1);
                 }

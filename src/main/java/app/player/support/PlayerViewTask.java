@@ -90,7 +90,6 @@ public final class PlayerViewTask implements Runnable {
 
                 break;
             case 10:
-                long[] seekSteps = Media3PlayerActivity.SEEK_STEPS;
                 activity.updateControls(false);
 
                 break;

@@ -16,7 +16,6 @@ public final class SeekBarFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        long[] seekSteps = Media3PlayerActivity.SEEK_STEPS;
         Media3PlayerActivity activity = this.activity;
         SeekBar seekBar = this.seekBar;
         if (hasFocus) {

@@ -37,7 +37,6 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        long[] retryDelays = Media3PlayerActivity.RETRY_DELAYS;
         boolean hasFileOption = this.hasFileOption;
         Media3PlayerActivity activity = this.activity;
         if (hasFileOption) {
