@@ -17,12 +17,12 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SubtitleTrackSelectListener implements DialogInterface.OnClickListener {
     public final Media3PlayerActivity activity;
-    public final int trackIndex;
+    public final int trackType;
     public final List tracks;
 
-    public SubtitleTrackSelectListener(Media3PlayerActivity activity, int trackIndex, List tracks) {
+    public SubtitleTrackSelectListener(Media3PlayerActivity activity, int trackType, List tracks) {
         this.activity = activity;
-        this.trackIndex = trackIndex;
+        this.trackType = trackType;
         this.tracks = tracks;
     }
 
@@ -34,10 +34,9 @@ public final class SubtitleTrackSelectListener implements DialogInterface.OnClic
             Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
-        TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+        TrackSelectionParameters parameters = player.getTrackSelectionParameters();
         TrackSelectionParameters.Builder builder = parameters.buildUpon();
-        int trackType = this.trackIndex;
-        // trackIndex is used as the track type here. Existing overrides for that type are cleared
+        // Existing overrides for trackType are cleared
         // and the type is enabled before the chosen group and track are forced.
         builder.clearOverridesOfType(trackType);
         TrackOption trackOption = (TrackOption) this.tracks.get(which);
