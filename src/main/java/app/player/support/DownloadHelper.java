@@ -103,10 +103,8 @@ public abstract class DownloadHelper {
         if (direction == 0 || totalCount <= 0) return null;
         int nextIndex = currentIndex;
         if (direction > 0) {
-            int candidate;
             do {
-                candidate = nextIndex + 1;
-                nextIndex = candidate;
+                nextIndex++;
             } while (nextIndex >= 0 && nextIndex < totalCount && nextIndex == excludedIndex);
         } else {
             do {

@@ -34,7 +34,7 @@ public final class MoreMenuClickListener implements DialogInterface.OnClickListe
             // be a valid index into myListFlags.
             activity.myListFlags.set(activity.currentIndex, !inList);
             activity.updateMyListButton();
-            Toast.makeText(activity, inList ? "Removed from My List" : "Added to My List", 0).show();
+            Toast.makeText(activity, inList ? "Removed from My List" : "Added to My List", Toast.LENGTH_SHORT).show();
         }
         dialogInterface.dismiss();
     }

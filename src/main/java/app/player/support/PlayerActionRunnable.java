@@ -172,7 +172,7 @@ public final class PlayerActionRunnable implements Function0 {
                     // Only meaningful in split screen; outside it this action does nothing.
                     activity.audioFromSecond = !activity.audioFromSecond;
                     activity.applyAudioRouting();
-                    Toast.makeText(activity, activity.audioFromSecond ? "Audio: second screen" : "Audio: main screen", 0).show();
+                    Toast.makeText(activity, activity.audioFromSecond ? "Audio: second screen" : "Audio: main screen", Toast.LENGTH_SHORT).show();
                 }
                 return unit;
             }
@@ -311,8 +311,8 @@ public final class PlayerActionRunnable implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("errorPanel");
                     throw null;
                 }
-                // 8 is View.GONE, so the error panel takes no space while playback restarts.
-                view.setVisibility(8);
+                // The error panel takes no space while playback restarts.
+                view.setVisibility(View.GONE);
                 activity.startPlayback();
                 activity.showControls(true);
                 return unit;

@@ -30,8 +30,8 @@ public final class PlayerViewTask implements Runnable {
             case 0:
                 if (!activity.controlsPinned) {
                     View view = activity.centerTransport;
-                    // 8 is View.GONE, so the hidden view also gives up its layout space.
-                    view.setVisibility(8);
+                    // The hidden view also gives up its layout space.
+                    view.setVisibility(View.GONE);
                 }
 
                 break;
@@ -42,7 +42,7 @@ public final class PlayerViewTask implements Runnable {
                 break;
             case 2:
                 View view3 = activity.seekFeedback;
-                view3.setVisibility(8);
+                view3.setVisibility(View.GONE);
 
                 break;
             case 3:
@@ -107,16 +107,13 @@ public final class PlayerViewTask implements Runnable {
                 // the badge is suppressed, nothing is shown.
                 if (activity.bufferingBadge != null && !activity.bufferingBadgeSuppressed && !activity.suppressOverlays) {
                     Player player = activity.player;
-                    // state 2 is buffering
-                    if (player != null && player.getPlaybackState() == 2) {
+                    if (player != null && player.getPlaybackState() == Player.STATE_BUFFERING) {
                         TextView view6 = activity.bufferingBadge;
                         view6.setText(activity.bufferingText);
-                        view6 = activity.bufferingBadge;
                         view6.setAlpha(1.0f);
-                        view6 = activity.bufferingBadge;
-                        // 0 is View.VISIBLE. Alpha is reset to 1 first, because an earlier fade
+                        // Alpha is reset to 1 first, because an earlier fade
                         // may have left it at 0.
-                        view6.setVisibility(0);
+                        view6.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -124,14 +121,14 @@ public final class PlayerViewTask implements Runnable {
             case 13:
                 if (!activity.controlsPinned) {
                     View view7 = activity.titleBar;
-                    view7.setVisibility(8);
+                    view7.setVisibility(View.GONE);
                 }
 
                 break;
             default:
                 if (!activity.controlsPinned) {
                     View view8 = activity.controlsBar;
-                    view8.setVisibility(8);
+                    view8.setVisibility(View.GONE);
                 }
 
                 break;

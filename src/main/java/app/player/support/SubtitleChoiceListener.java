@@ -57,7 +57,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
                     activity.startActivityForResult(intent, 6205);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(activity, "No file browser is available on this TV.", 1).show();
+                    Toast.makeText(activity, "No file browser is available on this TV.", Toast.LENGTH_LONG).show();
                     activity.showControls(false);
                     View view = activity.subtitleButton;
                     if (view != null) {
@@ -80,7 +80,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
                 Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
-            TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+            TrackSelectionParameters parameters = player.getTrackSelectionParameters();
             TrackSelectionParameters.Builder builder = parameters.buildUpon();
             builder.clearOverridesOfType(3);
             builder.setTrackTypeDisabled(3, true);
@@ -104,7 +104,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
             Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
-        TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+        TrackSelectionParameters parameters = player.getTrackSelectionParameters();
         TrackSelectionParameters.Builder builder = parameters.buildUpon();
         builder.clearOverridesOfType(3);
         builder.setTrackTypeDisabled(3, false);
