@@ -82,7 +82,7 @@ public abstract class DownloadHelper {
                     intent.putExtra("title", substring);
                     // From API 26 the intent goes through a separate call rather than
                     // startService.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);

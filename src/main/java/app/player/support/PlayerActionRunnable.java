@@ -3,7 +3,6 @@ package app.player.support;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -281,7 +280,7 @@ public final class PlayerActionRunnable implements Function0 {
                 Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                 // Read from the Flutter shared preferences file, where keys carry the "flutter."
                 // prefix. Falls back to "lumen" when the key is absent.
-                String string = activity.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.lumen_font", "lumen");
+                String string = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.lumen_font", "lumen");
                 return string == null ? "lumen" : string;
             }
             case 15: {
@@ -332,9 +331,9 @@ public final class PlayerActionRunnable implements Function0 {
             }
             default: {
                 Share share = (Share) this.target;
-                Context context = (Activity) share.activity;
+                Context context = share.activity;
                 if (context == null) {
-                    context = (Context) share.context;
+                    context = share.context;
                 }
                 // The authority is built from the package name, so it is unique per installed app,
                 // e.g. "pkg" gives "pkg.flutter.share_provider".
