@@ -703,7 +703,6 @@ public class Media3PlayerActivity extends Activity implements Player.Listener {
     }
 
     public void showTrackDialog(String title, int type) {
-        handler.removeCallbacks(hideControlsRunnable);
         ArrayList options = collectTracks(player.getCurrentTracks(), type);
         String[] items = new String[options.size()];
         int checked = -1;
@@ -718,6 +717,8 @@ public class Media3PlayerActivity extends Activity implements Player.Listener {
     }
 
     private void showChoiceDialog(String title, String[] items, int checked, DialogInterface.OnClickListener listener, int showIndex, int dismissIndex) {
+        // the controls stay up while the dialog shows
+        handler.removeCallbacks(hideControlsRunnable);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setSingleChoiceItems(items, checked, listener)
                 .setNegativeButton("Cancel", null).create();
         dialog.setOnShowListener(new DialogShowListener(dialog, this, showIndex));
@@ -728,7 +729,6 @@ public class Media3PlayerActivity extends Activity implements Player.Listener {
     }
 
     public void openChannelGuide() {
-        handler.removeCallbacks(hideControlsRunnable);
         String[] names = new String[channels.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = channelTitle(i);
@@ -737,7 +737,6 @@ public class Media3PlayerActivity extends Activity implements Player.Listener {
     }
 
     public void openSettings() {
-        handler.removeCallbacks(hideControlsRunnable);
         BufferProfile[] profiles = BufferProfile.values();
         String[] names = new String[profiles.length];
         for (int i = 0; i < names.length; i++) {
