@@ -63,7 +63,7 @@ public final class DownloadTransferService extends Service {
         synchronized (lock) {
             if (active(transfers.get(key))) return START_NOT_STICKY;
             Notification.Builder builder = new Notification.Builder(this);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getSystemService(NotificationManager.class).createNotificationChannel(
                         new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW));
                 builder.setChannelId("downloads");
@@ -152,7 +152,7 @@ public final class DownloadTransferService extends Service {
             for (DownloadEntry entry : transfers.values()) {
                 if (active(entry)) return;
             }
-            if (Build.VERSION.SDK_INT >= 24) stopForeground(STOP_FOREGROUND_REMOVE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) stopForeground(STOP_FOREGROUND_REMOVE);
             else stopForeground(true);
         }
     }
